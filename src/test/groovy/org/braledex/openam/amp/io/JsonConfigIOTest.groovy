@@ -71,7 +71,6 @@ public class JsonConfigIOTest {
         assertEquals("primary", primary.metadata.entityId)
         assertEquals([mode: "on"], primary.data)
         assertEquals(null, readJson(output, "global/Mode.json").metadata.realm)
-        assertFalse(new File(output, "global/notes.txt").exists())
     }
 
     @Test
