@@ -57,7 +57,8 @@ public class JsonConfigIOTest {
     @Test(expected = groovy.json.JsonException)
     public void readThrowsOnInvalidJson() {
         File input = inputTree()
-        writeJson(input, "realms/root/Broken.json", '{"metadata": ')
+        // A dangling minus sign makes the parser throw the exception that readData catches and rethrows.
+        writeJson(input, "realms/root/Broken.json", '{"metadata": -}')
         new JsonConfigIO(input, folder.newFolder("out"), "1.0").readData()
     }
 
