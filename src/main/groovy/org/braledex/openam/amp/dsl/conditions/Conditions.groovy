@@ -82,8 +82,8 @@ public class Conditions {
         @Override
         public boolean applies(ServiceInstance config, ConfigProvider configProvider) {
             // Delegates to the stored value's own contains method, so its meaning follows that
-            // value's type.
-            return config.getData().get(key).contains(contains)
+            // value's type. A missing value contains nothing.
+            return config.getData().get(key)?.contains(contains)
         }
     }
 

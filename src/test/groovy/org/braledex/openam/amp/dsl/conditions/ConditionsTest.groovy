@@ -49,13 +49,13 @@ public class ConditionsTest {
         assertFalse(key("hosts").contains("b").applies(instance([hosts: ["a", "bc"]]), null))
         assertTrue(key("host").contains("example").applies(instance([host: "a.example.com"]), null))
         assertFalse(key("host").contains("other").applies(instance([host: "a.example.com"]), null))
+        assertFalse(key("hosts").contains("b").applies(instance([:]), null))
     }
 
     @Test
     public void andOrShortCircuitAndGroupFromTheLeft() {
         def on = instance([mode: "on"])
-        // Evaluating this one throws, since the entry is missing.
-        def failing = key("missing").contains("x")
+        def failing = { config, provider -> throw new IllegalStateException() } as ServiceInstanceCondition
         assertFalse(key("mode").is("off").and(failing).applies(on, null))
         assertTrue(key("mode").is("on").or(failing).applies(on, null))
         // Or(And(false, true), true) is true; And(false, Or(true, true)) would be false.
