@@ -111,7 +111,7 @@ public class JsonConfigIO implements ConfigIO {
                 metadata.get("entityType"),
                 metadata.get("entityId"),
                 metadata.get("pathParams"),
-                new JsonConfigIO.ExtraJsonConfigData(path))
+                new ExtraJsonConfigData(path))
     }
 
     private Map<String, Object> convertKeyToMetadata(ServiceInstanceKey key) {
