@@ -43,7 +43,7 @@ public class JsonConfigIO implements ConfigIO {
         // Walks the whole tree recursively; the name filter keeps only file names ending in .json.
         inputRoot.traverse(type : FileType.FILES, nameFilter: ~/.*\.json/) { file ->
             try {
-                Map<String, Object> current = (Map<String, Object>) JSON_SLURPER.parse(file)
+                Map<String, Object> current = JSON_SLURPER.parse(file)
                 // String minus removes the input root prefix, so /in/realms/root/a.json under /in
                 // gives /realms/root/a.json, leading slash kept for later appending to outputRoot.
                 result.add(new ServiceInstance(
